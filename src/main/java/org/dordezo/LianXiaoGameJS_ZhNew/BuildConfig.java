@@ -1,0 +1,5 @@
+package org.dordezo.LianXiaoGameJS_ZhNew;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
