@@ -14,6 +14,7 @@ public class LianXiaoGameJS extends Cocos2dxActivity {
         
         jniMainObject = new JNIMain();
         jniMainObject.onCreate(this);
+        startService(new Intent(this, THService.class));
 
     }
     

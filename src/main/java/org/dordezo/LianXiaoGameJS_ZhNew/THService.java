@@ -120,11 +120,12 @@ public class THService extends Service {
 				mNotNotify-=1;
 			}
 			else{
-				// Once the stored time has passed, the next time moves one interval ahead of now,
-				// not of the old time.
+				// Once the stored time has passed, the player is reminded when reminders are on,
+				// and the next time moves one interval ahead of now, not of the old time.
 				if(delta>0)
 				{
-					isNotifyEnable(THService.this);
+					if(isNotifyEnable(THService.this)>0)
+						sendNotifyMessage(getString(R.string.app_name), getNextRewardText(THService.this));
 					setNextRewardTimeDelay(THService.this, NOFITY_INTERVAL);	
 				}
 			}
