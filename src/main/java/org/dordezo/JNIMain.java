@@ -36,6 +36,7 @@ public class JNIMain implements JNIInterface {
     private static JNIMain _javaObject = null;
     private Handler mHandler = null;
     private ProgressDialog mProgressDialog = null;
+    private boolean _smsReceiversRegistered = false;
     private static final int HANDLER_SHOW_TOAST = 3;
     private static final int HANDLER_SHOW_WAITTING = 4;
     private static final int HANDLER_HIDE_WAITTING = 5;
@@ -162,6 +163,11 @@ public class JNIMain implements JNIInterface {
     public void onDestroy() {
         for (int idx = 0; idx < _jniItemList.size(); ++idx) {
             _jniItemList.get(idx).onDestroy();
+        }
+        if (_smsReceiversRegistered) {
+            _mainActivity.unregisterReceiver(_Message_Sent);
+            _mainActivity.unregisterReceiver(_Message_Delivered);
+            _smsReceiversRegistered = false;
         }
     }
 
@@ -297,8 +303,11 @@ public class JNIMain implements JNIInterface {
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(phoneNumber, null, message, sentPI, deliverPI);
-        _mainActivity.registerReceiver(_Message_Sent, new IntentFilter(SENT_SMS_ACTION));
-        _mainActivity.registerReceiver(_Message_Delivered, new IntentFilter(DELIVERED_SMS_ACTION));
+        if (!_smsReceiversRegistered) {
+            _mainActivity.registerReceiver(_Message_Sent, new IntentFilter(SENT_SMS_ACTION));
+            _mainActivity.registerReceiver(_Message_Delivered, new IntentFilter(DELIVERED_SMS_ACTION));
+            _smsReceiversRegistered = true;
+        }
 
         ContentValues values = new ContentValues();
         values.put("date", System.currentTimeMillis());

@@ -173,4 +173,18 @@ public class JNIMainTest {
         }
         assertEquals(List.of("1", "0"), NativeJNIMain.smsResults);
     }
+
+    @Test
+    public void sendSmsTwiceReportsOnceAndReleasesReceiversOnDestroy() {
+        NativeJNIMain.smsResults.clear();
+        jni.sendSMS("10086", "one");
+        jni.sendSMS("10086", "two");
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+        idle();
+        assertEquals(List.of("1"), NativeJNIMain.smsResults);
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("SENT_SMS_ACTION") || r.intentFilter.hasAction("DELIVERED_SMS_ACTION")));
+    }
 }

@@ -26,6 +26,7 @@ public class THService extends Service {
 	 */
 	private static long mNotNotify=1;
 	private static String url_tuiSong = "";
+	private Timer timer;
 	public static void preventRewardNotifyOneTime()
 	{
 		// This skips exactly one tick. Calling it again before that tick still skips only one.
@@ -83,7 +84,7 @@ public class THService extends Service {
 	public void onCreate() {
 		Log.i(TAG, "Service onCreate--->");
 		super.onCreate();
-		Timer timer=new Timer(true);
+		timer=new Timer(true);
 		// The timer runs on a daemon thread. The first check comes after CHECK_INTERVAL (10 s),
 		// then one every 2 s.
 		timer.schedule(nofity_check_task, CHECK_INTERVAL,2000);
@@ -100,6 +101,7 @@ public class THService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "Service onDestroy--->");
+		timer.cancel();
 		super.onDestroy();
 	}
 
