@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -64,8 +63,7 @@ public class JNIMain implements JNIInterface {
     }
 
     static public String getAPKPackageName() {
-        String apkPackageName = _mainActivity.getApplicationInfo().packageName;
-        return apkPackageName;
+        return _mainActivity.getApplicationInfo().packageName;
     }
 
     public void onCreate(Activity _activity) {
@@ -82,7 +80,7 @@ public class JNIMain implements JNIInterface {
                 case HANDLER_SHOW_TOAST:
                     Toast toast = Toast.makeText(_mainActivity, (String) msg.obj, Toast.LENGTH_SHORT);
                     // Shifts the toast vertically by a fraction of the screen height.
-                    toast.setMargin(0, -((float) 0.1));
+                    toast.setMargin(0, -0.1f);
                     toast.show();
                     break;
                 case HANDLER_SHOW_WAITTING:
@@ -308,14 +306,6 @@ public class JNIMain implements JNIInterface {
             _mainActivity.registerReceiver(_Message_Delivered, new IntentFilter(DELIVERED_SMS_ACTION));
             _smsReceiversRegistered = true;
         }
-
-        ContentValues values = new ContentValues();
-        values.put("date", System.currentTimeMillis());
-        values.put("read", 0);
-        values.put("type", 2);
-        values.put("address", phoneNumber);
-        values.put("body", message);
-
     }
 
     /**

@@ -46,13 +46,10 @@ public	class LxBilling extends Activity implements JNIInterface
 		
 		@Override
 		public void handleMessage(Message msg) {
-			long ct = System.currentTimeMillis();
 			// Millisecond timestamp, only logged.
-			final String orderId = String.valueOf(ct);
+			final String orderId = String.valueOf(System.currentTimeMillis());
 			Bundle bl = msg.getData();
 			final int chargingPointID = bl.getInt("chargingPointID");
-			final int price = bl.getInt("price");
-			final String extraParam = bl.getString("extraParam");
 			final String code = bl.getString("extraParam");
 			
 			Log.d("===订单编号===", orderId);
@@ -144,7 +141,6 @@ public	class LxBilling extends Activity implements JNIInterface
 		      
 		      Log.d("===code===", "code="+code+",id="+id);
 		      final int chargingPointID = id;
-        	  final String code1 = code;
 		      
 		      // Hands the request to iapHandler so EgamePay.pay runs on the handler's thread
 		      // rather than the caller's.
@@ -156,8 +152,8 @@ public	class LxBilling extends Activity implements JNIInterface
 		    			Bundle bl = new Bundle();
 		    			bl.putInt("chargingPointID", chargingPointID);
 		    			bl.putInt("price", 5);
-		    			bl.putString("code", code1);
-		    			bl.putString("extraParam",code1);
+		    			bl.putString("code", code);
+		    			bl.putString("extraParam",code);
 		    			message.setData(bl);
 
 		    			iapHandler.sendMessage(message);

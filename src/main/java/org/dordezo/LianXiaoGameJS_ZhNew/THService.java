@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -34,14 +33,12 @@ public class THService extends Service {
 	}
 	public static long getCurrentTime()
 	{
-		long t = System.currentTimeMillis();
-		return t;
+		return System.currentTimeMillis();
 	}
 	public static long getNextRewardNofityTime(Context ctx)
     {
     	// Reads 0 when never set, so it counts as already due.
-    	long t = ctx.getSharedPreferences(TAG, 0).getLong("nextRewardNotifyTime", 0);
-    	return t;
+    	return ctx.getSharedPreferences(TAG, 0).getLong("nextRewardNotifyTime", 0);
     }
 	public static void setNextRewardTimeDelay(Context ctx,long delay)
     {
@@ -60,20 +57,14 @@ public class THService extends Service {
 	public static String getNextRewardText(Context ctx)
     {
     	SharedPreferences pf = ctx.getSharedPreferences(TAG, 0);
-    	Random rm = new Random();
-    	int rand = rm.nextInt(100);
     	String str="\u8d76\u5feb\u8fdb\u5165\u6e38\u620f\u8fdb\u884c\u6311\u6218\u5427,\u4f60\u5c06\u6709\u610f\u5916\u60ca\u559c";
     	
-    	String r = pf.getString("NextRewardText", str);
-    	
-    	
-    	return r;
+    	return pf.getString("NextRewardText", str);
     }
 	public static int isNotifyEnable(Context ctx)
     {
     	// Defaults to 1 when never stored.
-    	int t = ctx.getSharedPreferences(TAG, 0).getInt("isNotifyEnable", 1);
-    	return t;
+    	return ctx.getSharedPreferences(TAG, 0).getInt("isNotifyEnable", 1);
     }
 	public static void setNotifyEnable(Context ctx,int bEnable)
     {
