@@ -38,7 +38,7 @@ public class THService extends Service {
 	public static long getNextRewardNofityTime(Context ctx)
     {
     	// Reads 0 when never set, so it counts as already due.
-    	return ctx.getSharedPreferences(TAG, 0).getLong("nextRewardNotifyTime", 0);
+    	return ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE).getLong("nextRewardNotifyTime", 0);
     }
 	public static void setNextRewardTimeDelay(Context ctx,long delay)
     {
@@ -46,17 +46,17 @@ public class THService extends Service {
 		// Stored as absolute epoch ms, for example now + 86,520,000 for one interval.
 		long _t = getCurrentTime()+delay;
     	
-    	SharedPreferences pf = ctx.getSharedPreferences(TAG, 0);
+    	SharedPreferences pf = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     	pf.edit().putLong("nextRewardNotifyTime", _t).commit();
     }
 	public static void setNextRewardText(Context ctx,String text)
     {
-		SharedPreferences pf = ctx.getSharedPreferences(TAG, 0);
+		SharedPreferences pf = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     	pf.edit().putString("NextRewardText", text).commit();
     }
 	public static String getNextRewardText(Context ctx)
     {
-    	SharedPreferences pf = ctx.getSharedPreferences(TAG, 0);
+    	SharedPreferences pf = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     	String str="\u8d76\u5feb\u8fdb\u5165\u6e38\u620f\u8fdb\u884c\u6311\u6218\u5427,\u4f60\u5c06\u6709\u610f\u5916\u60ca\u559c";
     	
     	return pf.getString("NextRewardText", str);
@@ -64,11 +64,11 @@ public class THService extends Service {
 	public static int isNotifyEnable(Context ctx)
     {
     	// Defaults to 1 when never stored.
-    	return ctx.getSharedPreferences(TAG, 0).getInt("isNotifyEnable", 1);
+    	return ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("isNotifyEnable", 1);
     }
 	public static void setNotifyEnable(Context ctx,int bEnable)
     {
-    	SharedPreferences pf = ctx.getSharedPreferences(TAG, 0);
+    	SharedPreferences pf = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     	pf.edit().putInt("isNotifyEnable", bEnable).commit();
     }
 	
