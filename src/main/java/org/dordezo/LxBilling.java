@@ -58,7 +58,7 @@ public	class LxBilling extends Activity implements JNIInterface
 			payParams.put("toolsAlias", "TOOL" + chargingPointID);
 			EgamePay.pay(_mainActivity, payParams, new EgamePayListener() {
 				@Override
-				public void paySuccess(Map arg0) {
+				public void paySuccess(Map params) {
 					// Passes the original payment code string back to native code.
 					paySuccess1(code);
 				}
@@ -70,7 +70,7 @@ public	class LxBilling extends Activity implements JNIInterface
 				}
 
 				@Override
-				public void payCancel(Map arg0) {
+				public void payCancel(Map params) {
 					Toast.makeText(_mainActivity, "取消支付", Toast.LENGTH_SHORT).show();
 				}
 			});
